@@ -1,0 +1,71 @@
+package com.talnolin.cuidadores.Notification;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.util.Log;
+
+/**
+ * Started service that broadcasts the connectivity state about once a second for as long as its
+ * handler loop keeps running.
+ */
+public class MyService extends Service {
+    public Handler handler = new Handler();
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        Log.d("ContentValues", "onCreate: ");
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implement");
+    }
+
+    /**
+     * Reschedules itself before broadcasting, aligned to the next whole second of elapsedRealtime.
+     * For example, at 12345 ms the delay is 1000 - 345 = 655, so the next run lands at 13000.
+     */
+    public final Runnable periodidUpdate = new Runnable() {
+
+        @Override
+        public void run() {
+
+            // Reschedule on the next full second
+            handler.postDelayed(periodidUpdate, 1000 - SystemClock.elapsedRealtime() % 1000);
+
+
+            Intent in = new Intent();
+            in.setAction("You are currently offline");
+            // The extra is the text "true" or "false"; Loaders compares it against "true".
+            in.putExtra("online_status", "" + isOnline(MyService.this));
+            sendBroadcast(in);
+        }
+    };
+
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        handler.post(periodidUpdate);
+
+        return START_STICKY;
+    }
+
+    public boolean isOnline(Context c) {
+        ConnectivityManager conMgr = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+        if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
+            return false;
+        } else return true;
+    }
+
+
+}

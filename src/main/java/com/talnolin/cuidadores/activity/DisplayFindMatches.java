@@ -1,0 +1,23 @@
+package com.talnolin.cuidadores.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talnolin.cuidadores.Fragment.FindMatches;
+import com.talnolin.cuidadores.R;
+
+/**
+ * Hosts a new FindMatches fragment in the layout's wrapper container, replacing anything already
+ * there.
+ */
+public class DisplayFindMatches extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_display_reviews);
+
+        getSupportFragmentManager().beginTransaction().replace(R.id.wrapper, new FindMatches())
+                .commit();
+    }
+}
