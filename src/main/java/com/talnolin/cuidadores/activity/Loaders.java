@@ -443,9 +443,9 @@ public class Loaders extends AppCompatActivity {
             builds.setAlwaysShow(true);
             Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(getApplicationContext()).checkLocationSettings(builds.build());
             //adding the listener in case of the result is successful
-            result.addOnCompleteListener(new OnCompleteListener() {
+            result.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
                 @Override
-                public void onComplete(@NonNull Task task) {
+                public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
                     try {
                         // A successful result needs no action; only the failure branches do
                         // anything.
