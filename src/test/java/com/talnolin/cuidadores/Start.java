@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app in its host, Robolectric, as a device would: creates the manifest's content
@@ -38,15 +39,20 @@ public class Start {
         }
     }
 
-    @Test
-    public void start() throws Exception {
+    /** Launches the manifest's MAIN/LAUNCHER activity from its intent and drives it to resumed. */
+    public static ActivityController<? extends Activity> launch() throws Exception {
         createProviders();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(
+        return Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
-        System.out.println("Started " + launch.getComponent().getClassName() + ", resumed");
+                .setup();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch().get();
+        System.out.println("Started " + activity.getClass().getName() + ", resumed");
         print(activity.getWindow().getDecorView(), "");
     }
 
