@@ -22,14 +22,14 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Starts the app in its host, Robolectric, as a device would: creates the manifest's content
  * providers, launches the activity that the manifest marks MAIN/LAUNCHER, drives it to resumed
- * and prints what the screen holds. Run it with the README's start command; the tests use
- * {@link #createProviders()} too.
+ * and prints what the screen holds. Run it with the README's start command; the tests launch
+ * through {@link #launch()} too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     /** A device creates these when the process starts; Robolectric only on first use. */
-    public static void createProviders() throws Exception {
+    private static void createProviders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,8 +28,8 @@ public class MyServiceTest {
     public void broadcastsStateEachWholeSecond() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(345));
-        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
-        assertEquals(Service.START_STICKY, service.get().onStartCommand(new Intent(), 0, 1));
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(), 0, 1));
         shadowOf(Looper.getMainLooper()).idle();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(1, sent.size());
@@ -44,7 +43,7 @@ public class MyServiceTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, sent.size());
-        assertEquals("false", shadowOf(app).getBroadcastIntents().get(1).getStringExtra("online_status"));
+        assertEquals("false", sent.get(1).getStringExtra("online_status"));
     }
 
     @Test

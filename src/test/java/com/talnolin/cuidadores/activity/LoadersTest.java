@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -364,7 +365,7 @@ public class LoadersTest {
         TedPermissionActivity activity = Robolectric.buildActivity(TedPermissionActivity.class, request).setup().get();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(List.of(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), List.of(asked));
-        if (result == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (result == PackageManager.PERMISSION_GRANTED) {
             shadowOf(app).grantPermissions(asked);
         }
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
@@ -374,13 +375,13 @@ public class LoadersTest {
 
     @Test
     public void locationPermissionGrantedToasts() {
-        answerLocationRequest(android.content.pm.PackageManager.PERMISSION_GRANTED);
+        answerLocationRequest(PackageManager.PERMISSION_GRANTED);
         assertEquals("Permission Granted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void locationPermissionDeniedToastsTheList() {
-        answerLocationRequest(android.content.pm.PackageManager.PERMISSION_DENIED);
+        answerLocationRequest(PackageManager.PERMISSION_DENIED);
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
