@@ -11,8 +11,8 @@ import android.os.SystemClock;
 import android.util.Log;
 
 /**
- * Started service that broadcasts the connectivity state about once a second for as long as its
- * handler loop keeps running.
+ * Started service that broadcasts the connectivity state about once a second until it is
+ * destroyed.
  */
 public class MyService extends Service {
     public Handler handler = new Handler();
@@ -54,9 +54,17 @@ public class MyService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A repeated start replaces the running loop instead of adding a second one.
+        handler.removeCallbacks(periodidUpdate);
         handler.post(periodidUpdate);
 
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(periodidUpdate);
+        super.onDestroy();
     }
 
     public boolean isOnline(Context c) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.List;
@@ -28,7 +29,8 @@ public class MyServiceTest {
     public void broadcastsStateEachWholeSecond() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(345));
-        MyService service = Robolectric.buildService(MyService.class).create().get();
+        ServiceController<MyService> controller = Robolectric.buildService(MyService.class).create();
+        MyService service = controller.get();
         assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(), 0, 1));
         shadowOf(Looper.getMainLooper()).idle();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -44,6 +46,10 @@ public class MyServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, sent.size());
         assertEquals("false", sent.get(1).getStringExtra("online_status"));
+
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, sent.size());
     }
 
     @Test
