@@ -188,9 +188,8 @@ public class Loaders extends AppCompatActivity {
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        // This replaces the LOAD_DEFAULT set above: cached copies are used even when stale, and
-        // the network is used only on a cache miss.
-        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        // Cached copies are used only while still fresh, so pages and refreshes show current data.
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setGeolocationDatabasePath(getFilesDir().getPath());
 
         // Load the images into your app
@@ -201,12 +200,13 @@ public class Loaders extends AppCompatActivity {
 
         // From this point is to download files - like pdf, img, music and others
         webView.setDownloadListener(new DownloadListener() {
-            // Shows a toast for every download-complete broadcast while registered; the filter
-            // does not check the download id.
+            // Shows a toast for the next download-complete broadcast, then unregisters; the
+            // filter does not check the download id.
             private final BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
                     Toast.makeText(getApplicationContext(), "Downloading Complete", Toast.LENGTH_LONG).show();
+                    unregisterReceiver(this);
                 }
             };
             @Override
@@ -298,6 +298,7 @@ public class Loaders extends AppCompatActivity {
                         @Override
                         public void onReceive(Context ctx, Intent intent) {
                             Toast.makeText(getApplicationContext(), "Downloading Complete", Toast.LENGTH_LONG).show();
+                            unregisterReceiver(this);
                         }
                     };
                     @Override
@@ -387,11 +388,10 @@ public class Loaders extends AppCompatActivity {
                 }, 2000);
             }
         });
-        // Each setColorSchemeColors call replaces the previous one, so only the last colour stays
-        // in effect.
-        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(android.R.color.holo_blue_bright));
-        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(android.R.color.holo_orange_dark));
-        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(android.R.color.holo_green_dark));
+        // The refresh indicator cycles through the three colours.
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(android.R.color.holo_blue_bright),
+                getResources().getColor(android.R.color.holo_orange_dark),
+                getResources().getColor(android.R.color.holo_green_dark));
 
     }
 
