@@ -34,13 +34,13 @@ public class MyService extends Service {
      * Reschedules itself before broadcasting, aligned to the next whole second of elapsedRealtime.
      * For example, at 12345 ms the delay is 1000 - 345 = 655, so the next run lands at 13000.
      */
-    public final Runnable periodidUpdate = new Runnable() {
+    public final Runnable periodicUpdate = new Runnable() {
 
         @Override
         public void run() {
 
             // Reschedule on the next full second
-            handler.postDelayed(periodidUpdate, 1000 - SystemClock.elapsedRealtime() % 1000);
+            handler.postDelayed(periodicUpdate, 1000 - SystemClock.elapsedRealtime() % 1000);
 
 
             Intent in = new Intent();
@@ -55,15 +55,15 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // A repeated start replaces the running loop instead of adding a second one.
-        handler.removeCallbacks(periodidUpdate);
-        handler.post(periodidUpdate);
+        handler.removeCallbacks(periodicUpdate);
+        handler.post(periodicUpdate);
 
         return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(periodidUpdate);
+        handler.removeCallbacks(periodicUpdate);
         super.onDestroy();
     }
 
