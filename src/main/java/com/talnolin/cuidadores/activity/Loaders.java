@@ -83,7 +83,7 @@ public class Loaders extends AppCompatActivity {
     /**
      * Request code that links the file chooser launch to its result in onActivityResult.
      */
-    private final static int file_type = 100;
+    private final static int FILE_CHOOSER_REQUEST = 100;
     public ProgressBar progressBar;
     public WebView webView;
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -359,7 +359,7 @@ public class Loaders extends AppCompatActivity {
                 // flag.
                 Intent intent = fileChooserParams.createIntent();
                 try {
-                    startActivityForResult(intent, file_type);
+                    startActivityForResult(intent, FILE_CHOOSER_REQUEST);
                 } catch (ActivityNotFoundException e) {
                     // With no app able to pick files, the callback is dropped and false is
                     // returned, so the WebView treats the request as not handled.
@@ -404,7 +404,7 @@ public class Loaders extends AppCompatActivity {
     /**
      * Request code sent with the system dialog that asks the user to turn on location.
      */
-    public int REQUEST_lOCATION = 88;
+    public int REQUEST_LOCATION = 88;
 
     /**
      * Client for the main WebView. It checks location on every page start, keeps links in the view
@@ -458,7 +458,7 @@ public class Loaders extends AppCompatActivity {
 
                                     ResolvableApiException rapEx = (ResolvableApiException) ex;
                                     //request output from user turn on the GPS
-                                    rapEx.startResolutionForResult(Loaders.this, REQUEST_lOCATION);
+                                    rapEx.startResolutionForResult(Loaders.this, REQUEST_LOCATION);
                                 } catch (IntentSender.SendIntentException e) {
 
                                     e.printStackTrace();
@@ -618,7 +618,7 @@ public class Loaders extends AppCompatActivity {
         // Only the file chooser result is handled here. parseResult gives null on cancel or a
         // non-OK result, which the WebView treats as no files chosen.
         switch (requestCode) {
-            case file_type:
+            case FILE_CHOOSER_REQUEST:
 
                 // The callback can already be null if the chooser failed to start or was answered
                 // earlier.
