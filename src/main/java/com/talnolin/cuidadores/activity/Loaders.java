@@ -153,12 +153,12 @@ public class Loaders extends AppCompatActivity {
         // from MyService arrives.
         if(isOnline(getApplicationContext()))
         {
-            SetVisibility_ON();
+            showOnline();
         }else
         {
-            SetVisibility_OFF();}
+            showOffline();}
 
-          getLocations();
+          requestLocationPermissions();
 
 
         // These lookups must come after setContentView and before any use of webView below.
@@ -419,7 +419,7 @@ public class Loaders extends AppCompatActivity {
             // With fine location granted, the device settings are checked. Otherwise the
             // permission is requested with request code 23.
             if (ContextCompat.checkSelfPermission(Loaders.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
-                Location();
+                checkLocationSettings();
 
             }else {
                 ActivityCompat.requestPermissions(Loaders.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 23);
@@ -431,7 +431,7 @@ public class Loaders extends AppCompatActivity {
          * Asks Play services whether device settings allow high-accuracy updates every 10 s, at
          * most every 2 s. If not and the user can fix it, the system dialog is shown.
          */
-        public final void  Location() {
+        public final void checkLocationSettings() {
             LocationRequest requests = LocationRequest.create();
             requests.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             //setting the priority high
@@ -583,7 +583,7 @@ public class Loaders extends AppCompatActivity {
      * Asks for coarse and fine location at runtime. The outcome only produces a toast; on denial,
      * the library shows the settings hint message.
      */
-    public final void getLocations() {
+    public final void requestLocationPermissions() {
 
 
         PermissionListener permissionlistener = new PermissionListener() {
@@ -647,9 +647,9 @@ public class Loaders extends AppCompatActivity {
             if(intent.getAction().equals("You are currently offline")) {
                 String result = intent.getStringExtra("online_status");
                 if (result.equals("true")) {
-                    SetVisibility_ON();
+                    showOnline();
                 } else {
-                    SetVisibility_OFF();
+                    showOffline();
                 }
             }
 
@@ -687,12 +687,12 @@ public class Loaders extends AppCompatActivity {
     /**
      * Nothing ever hides these views again; going offline only shows a snackbar.
      */
-    public void SetVisibility_ON() {
+    public void showOnline() {
         binding.swipes.setVisibility(View.VISIBLE);
         binding.web.setVisibility(View.VISIBLE);
     }
 
-    public void  SetVisibility_OFF() {
+    public void showOffline() {
 
         snackbar = Snackbar
                 .make(findViewById(Window.ID_ANDROID_CONTENT), "You are currently offline", Snackbar.LENGTH_LONG);

@@ -354,7 +354,10 @@ public class LoadersTest {
         assertTrue(loaders.isFinishing());
     }
 
-    /** Drives TedPermission's own activity, started by getLocations, to the user's answer. */
+    /**
+     * Drives TedPermission's own activity, started by requestLocationPermissions, to the user's
+     * answer.
+     */
     private void answerLocationRequest(int result) {
         Intent request = null;
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
