@@ -449,7 +449,7 @@ public class Loaders extends AppCompatActivity {
                     try {
                         // A successful result needs no action; only the failure branches do
                         // anything.
-                        LocationSettingsResponse response = (LocationSettingsResponse) task.getResult(ApiException.class);
+                        task.getResult(ApiException.class);
 
                     } catch (ApiException ex) {
                         switch (ex.getStatusCode()) {
@@ -565,7 +565,7 @@ public class Loaders extends AppCompatActivity {
             super.onPageFinished(view, url);
             // Runs after every page, including the offline page. It hides the progress bar and
             // shimmer and shows the pull-to-refresh layout.
-            progressBar.setVisibility(view.GONE);
+            progressBar.setVisibility(View.GONE);
             shimmerFrameLayout.stopShimmer();
             shimmerFrameLayout.setVisibility(View.GONE);
             swipeRefreshLayout.setVisibility(View.VISIBLE);
