@@ -142,8 +142,8 @@ public class Loaders extends AppCompatActivity {
 
 
         isActive = true;
-        // The filter has to exist before onStart registers MyReceiver with it; onCreate always
-        // runs first.
+        // The filter has to exist before onStart registers connectivityReceiver with it; onCreate
+        // always runs first.
         intentFilter = new IntentFilter();
         intentFilter.addAction("You are currently offline");
         Intent intent = new Intent(this, MyService.class);
@@ -259,34 +259,34 @@ public class Loaders extends AppCompatActivity {
                 view.setWebViewClient(new WebViewClient()
                 {
                     @Override
-                    public boolean shouldOverrideUrlLoading(WebView webView, String urls) {
+                    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                         // mailto: and tel: links are consumed without loading anything or starting
                         // another app.
-                        if (urls.startsWith("mailto:") || urls.startsWith("tel:")) {
+                        if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                             return true;
                         } else if (
                                 // Share in Pinterest...
-                                urls.startsWith("https://pinterest.com/share/") ||
+                                url.startsWith("https://pinterest.com/share/") ||
                                         // Share in Facebook...
-                                        urls.startsWith("https://www.facebook.com/share/") ||
+                                        url.startsWith("https://www.facebook.com/share/") ||
                                         // Share in Linkedin...
-                                        urls.startsWith("https://www.linkedin.com/shareArticle") ||
+                                        url.startsWith("https://www.linkedin.com/shareArticle") ||
                                         // Share in Telegram...
-                                        urls.startsWith("https://telegram.me/share/") ||
+                                        url.startsWith("https://telegram.me/share/") ||
                                         // Share in Twitter...
-                                        urls.startsWith("https://twitter.com/intent/") ||
+                                        url.startsWith("https://twitter.com/intent/") ||
                                         // Share in Whatsapp...
-                                        urls.startsWith("https://api.whatsapp.com/send")
+                                        url.startsWith("https://api.whatsapp.com/send")
                         ) {
                             // start activity here
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(urls));
+                            intent.setData(Uri.parse(url));
                             startActivity(intent);
                             return true;
                         }
                         else {
                             // load url
-                            webView.loadUrl(urls);
+                            webView.loadUrl(url);
                             return true;
                         }
                     }
@@ -432,16 +432,16 @@ public class Loaders extends AppCompatActivity {
          * most every 2 s. If not and the user can fix it, the system dialog is shown.
          */
         public final void checkLocationSettings() {
-            LocationRequest requests = LocationRequest.create();
-            requests.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            LocationRequest request = LocationRequest.create();
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             //setting the priority high
-            requests.setInterval(10000);
-            requests.setFastestInterval(2000);
-            LocationSettingsRequest.Builder builds = new LocationSettingsRequest.Builder()
-                    .addLocationRequest(requests);
+            request.setInterval(10000);
+            request.setFastestInterval(2000);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+                    .addLocationRequest(request);
             // Shows the settings dialog without a "never" option.
-            builds.setAlwaysShow(true);
-            Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(getApplicationContext()).checkLocationSettings(builds.build());
+            builder.setAlwaysShow(true);
+            Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(getApplicationContext()).checkLocationSettings(builder.build());
             //adding the listener in case of the result is successful
             result.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
                 @Override
@@ -477,65 +477,65 @@ public class Loaders extends AppCompatActivity {
          * Known share links open in an outside app through ACTION_VIEW. Every other URL is loaded
          * in this same WebView, and true is returned because the load was started here.
          */
-        public boolean shouldOverrideUrlLoading(WebView webView, String urls) {
-            if (urls.startsWith("mailto:") || urls.startsWith("tel:")) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            if (url.startsWith("mailto:") || url.startsWith("tel:")) {
                 return true;
             }else if (
                     // Share in Pinterest...
-                    urls.startsWith("https://pinterest.com/share/")) {
+                    url.startsWith("https://pinterest.com/share/")) {
                 // start activity here
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(urls));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
                 return true;
             }else if (
                     // Share in Facebook...
-                    urls.startsWith("https://www.facebook.com/share/")) {
+                    url.startsWith("https://www.facebook.com/share/")) {
                 // start activity here
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(urls));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
                 return true;
             }else if (
                     // Share in Linkedin...
-                    urls.startsWith("https://www.linkedin.com/shareArticle")) {
+                    url.startsWith("https://www.linkedin.com/shareArticle")) {
                 // start activity here
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(urls));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
                 return true;
             }
             else if (
                     // Share in Telegram...
-                    urls.startsWith("https://telegram.me/share/")) {
+                    url.startsWith("https://telegram.me/share/")) {
                 // start activity here
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(urls));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
                 return true;
             }
             else if (
                     // Share in Twitter...
-                    urls.startsWith("https://twitter.com/intent/")) {
+                    url.startsWith("https://twitter.com/intent/")) {
                 // start activity here
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(urls));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
                 return true;
             }
             else if (
                     // Share in Whatsapp...
-                    urls.startsWith("https://api.whatsapp.com/send")) {
+                    url.startsWith("https://api.whatsapp.com/send")) {
                 // start activity here
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(urls));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
                 return true;
             }
 
             else {
                 // load url
-                webView.loadUrl(urls);
+                webView.loadUrl(url);
                 return true;
             }
         }
@@ -638,7 +638,7 @@ public class Loaders extends AppCompatActivity {
 
 
 
-    public BroadcastReceiver MyReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -711,7 +711,7 @@ public class Loaders extends AppCompatActivity {
 
         super.onStart();
         // Registers the receiver using the filter that onCreate built.
-        registerReceiver(MyReceiver, intentFilter);
+        registerReceiver(connectivityReceiver, intentFilter);
     }
 
     public void onResume() {
@@ -729,8 +729,8 @@ public class Loaders extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
-        if (MyReceiver != null) {
-            unregisterReceiver(MyReceiver);
+        if (connectivityReceiver != null) {
+            unregisterReceiver(connectivityReceiver);
         }
 
     }
